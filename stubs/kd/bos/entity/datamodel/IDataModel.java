@@ -1,0 +1,9 @@
+// Stand-in for the form platform's data model.
+package kd.bos.entity.datamodel;
+
+public interface IDataModel {
+
+    Object getValue(String key);
+
+    void setValue(String key, Object value);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the form platform's listener called before a picker opens.
+package kd.bos.form.field.events;
+
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent evt);
+}
