@@ -1,8 +1,4 @@
-/*
- * Plays the form platform's part for the share form, and no more: puts the host data in the database, builds
- * the parent report view, opens the share form on it, opens the receiver picker and runs "ok", printing what
- * each step gave.
- */
+// Plays the form platform's part for the share form and prints what each step gave.
 package kd.hr.hrptc.example;
 
 import java.math.BigDecimal;
@@ -30,19 +26,18 @@ import kd.hr.hrptc.formplugin.share.ReportShareConfigPlugin;
 public class ReportShareExample {
 
     public static void main(String[] args) {
-        // 1. 宿主数据：消息渠道（启用与未启用）、今日生效的报表版本、当前用户
+        // 1. 宿主数据
         String channel = "INSERT INTO t_msg_channel (fnumber, fname, fenable, fseq) VALUES (?, ?, ?, ?)";
         DB.execute(new DBRoute("sys"), channel, new Object[]{"sysnotice", "系统公告", "1", 1});
         DB.execute(new DBRoute("sys"), channel, new Object[]{"email", "邮件", "1", 2});
         DB.execute(new DBRoute("sys"), channel, new Object[]{"sms", "短信", "0", 3});
-        DB.execute(new DBRoute("sys"), channel, new Object[]{"wechat", "微信", "1", 4});
         DBRoute hmp = new DBRoute("hmp");
         DB.execute(hmp, "INSERT INTO t_hrptmc_reporthisversion (freportid, fnumber, fname, fstartdate, fenddate) "
             + "VALUES (?, ?, ?, ?, ?)", new Object[]{1001L, "RPT-001", "员工花名册", Date.valueOf("2020-01-01"), Date.valueOf("2099-12-31")});
         RequestContext.get().setCurrUserId(100L);
-        System.out.println("1. channels sysnotice, email, sms (disabled), wechat; report 1001 RPT-001; current user 100");
+        System.out.println("1. channels sysnotice, email, sms (disabled); report 1001; user 100");
 
-        // 2. 上一层报表视图：containsub、lastlevel 及 filterdata 中各过滤器的当前值
+        // 2. 上一层报表视图
         FormShowParameter reportParameter = new FormShowParameter();
         reportParameter.setCustomParam("filterdata", "[{\"fieldAlias\":\"age\",\"filterType\":\"number\"},"
             + "{\"fieldAlias\":\"name\",\"filterType\":\"string\"},"
@@ -80,10 +75,10 @@ public class ReportShareExample {
         System.out.println("   expiration: " + shareView.getModel().getValue("expiration"));
         System.out.println("   cached default: " + shareView.getPageCache().get("configCache"));
 
-        // 4. 打开接收人选择列表
+        // 4. 接收人选择
         System.out.println("4. receiver picker filters: " + receiveUser.click().getListFilterParameter().getQFilters());
 
-        // 5. 填写接收人、通知方式、内容后确定
+        // 5. 确定
         DynamicObjectCollection receivers = new DynamicObjectCollection();
         receivers.add(new DynamicObject().set("fbasedataid", new DynamicObject().set("id", 101L)));
         receivers.add(new DynamicObject().set("fbasedataid", new DynamicObject().set("id", 102L)));
@@ -92,9 +87,9 @@ public class ReportShareExample {
         shareView.getModel().setValue("content", new OrmLocaleValue("请查看本月花名册"));
         BeforeDoOperationEventArgs ok = new BeforeDoOperationEventArgs(new AbstractOperate("ok") { });
         plugin.beforeDoOperation(ok);
-        System.out.println("5. cancelled: " + ok.isCancel() + (ok.isCancel() ? ", " + ok.getCancelMessage() : ""));
-        System.out.println("   saved row: " + DB.query(hmp, "SELECT freportid, fshareuserid, fconfig FROM t_hrptc_reportshareconfig",
-            new Object[0], resultSet -> resultSet.next() ? resultSet.getLong(1) + ", " + resultSet.getLong(2) + ", " + resultSet.getString(3) : "none"));
+        System.out.println("5. cancelled: " + ok.isCancel());
+        System.out.println("   saved: " + DB.query(hmp, "SELECT fconfig FROM t_hrptc_reportshareconfig", new Object[0],
+            resultSet -> resultSet.next() ? resultSet.getString(1) : null));
         System.out.println("   registered: " + DTX.last().getRegistered().keySet() + ", rolled back: " + DTX.last().isRollback());
     }
 }

@@ -9,43 +9,14 @@ public class FilterBo {
     private String dateFilterType;
     private String dateFilterText;
 
-    public String getFieldAlias() {
-        return fieldAlias;
-    }
-
-    public void setFieldAlias(String fieldAlias) {
-        this.fieldAlias = fieldAlias;
-    }
-
-    public String getFilterType() {
-        return filterType;
-    }
-
-    public void setFilterType(String filterType) {
-        this.filterType = filterType;
-    }
-
-    public String getDateType() {
-        return dateType;
-    }
-
-    public void setDateType(String dateType) {
-        this.dateType = dateType;
-    }
-
-    public String getDateFilterType() {
-        return dateFilterType;
-    }
-
-    public void setDateFilterType(String dateFilterType) {
-        this.dateFilterType = dateFilterType;
-    }
-
-    public String getDateFilterText() {
-        return dateFilterText;
-    }
-
-    public void setDateFilterText(String dateFilterText) {
-        this.dateFilterText = dateFilterText;
-    }
+    public String getFieldAlias() { return fieldAlias; }
+    public void setFieldAlias(String fieldAlias) { this.fieldAlias = fieldAlias; }
+    public String getFilterType() { return filterType; }
+    public void setFilterType(String filterType) { this.filterType = filterType; }
+    public String getDateType() { return dateType; }
+    public void setDateType(String dateType) { this.dateType = dateType; }
+    public String getDateFilterType() { return dateFilterType; }
+    public void setDateFilterType(String dateFilterType) { this.dateFilterType = dateFilterType; }
+    public String getDateFilterText() { return dateFilterText; }
+    public void setDateFilterText(String dateFilterText) { this.dateFilterText = dateFilterText; }
 }

@@ -24,47 +24,15 @@ public class ReportShareFilterRangeBo {
         this.filterType = filterType;
     }
 
-    public void setFieldAlias(String fieldAlias) {
-        this.fieldAlias = fieldAlias;
-    }
-
-    public void setContainSub(Boolean containSub) {
-        this.containSub = containSub;
-    }
-
-    public void setAdminOrgLevel(String adminOrgLevel) {
-        this.adminOrgLevel = adminOrgLevel;
-    }
-
-    public void setFilterDefault(String filterDefault) {
-        this.filterDefault = filterDefault;
-    }
-
-    public void setFilterRange(String filterRange) {
-        this.filterRange = filterRange;
-    }
-
-    public void setOpt(String opt) {
-        this.opt = opt;
-    }
-
-    public void setDateFilterType(String dateFilterType) {
-        this.dateFilterType = dateFilterType;
-    }
-
-    public void setDateFilterText(String dateFilterText) {
-        this.dateFilterText = dateFilterText;
-    }
-
-    public void setFilterStartDateDefault(String filterStartDateDefault) {
-        this.filterStartDateDefault = filterStartDateDefault;
-    }
-
-    public void setFilterEndDateDefault(String filterEndDateDefault) {
-        this.filterEndDateDefault = filterEndDateDefault;
-    }
-
-    public void setUserDisplayScheme(Long userDisplayScheme) {
-        this.userDisplayScheme = userDisplayScheme;
-    }
+    public void setFieldAlias(String fieldAlias) { this.fieldAlias = fieldAlias; }
+    public void setContainSub(Boolean containSub) { this.containSub = containSub; }
+    public void setAdminOrgLevel(String adminOrgLevel) { this.adminOrgLevel = adminOrgLevel; }
+    public void setFilterDefault(String filterDefault) { this.filterDefault = filterDefault; }
+    public void setFilterRange(String filterRange) { this.filterRange = filterRange; }
+    public void setOpt(String opt) { this.opt = opt; }
+    public void setDateFilterType(String dateFilterType) { this.dateFilterType = dateFilterType; }
+    public void setDateFilterText(String dateFilterText) { this.dateFilterText = dateFilterText; }
+    public void setFilterStartDateDefault(String filterStartDateDefault) { this.filterStartDateDefault = filterStartDateDefault; }
+    public void setFilterEndDateDefault(String filterEndDateDefault) { this.filterEndDateDefault = filterEndDateDefault; }
+    public void setUserDisplayScheme(Long userDisplayScheme) { this.userDisplayScheme = userDisplayScheme; }
 }
