@@ -17,8 +17,10 @@ import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.form.FormShowParameter;
@@ -63,6 +65,7 @@ class ReportShareConfigPluginTest {
         FormView share = new FormView(shareParameter, parentView);
         share.addControl(noticeType);
         share.addControl(receiveUser);
+        share.getModel().setValue("receiveuser", new MulBasedataDynamicObjectCollection());
         plugin.setView(share);
         plugin.registerListener(new EventObject(share));
     }
@@ -74,7 +77,6 @@ class ReportShareConfigPluginTest {
 
     private BeforeDoOperationEventArgs operate(String key) {
         BeforeDoOperationEventArgs args = new BeforeDoOperationEventArgs(new AbstractOperate(key) { });
-        plugin.getModel().setValue("receiveuser", new MulBasedataDynamicObjectCollection());
         plugin.beforeDoOperation(args);
         return args;
     }
@@ -121,12 +123,20 @@ class ReportShareConfigPluginTest {
     @Test
     void shareFromReportCenterIsSavedAndRegistered() {
         shareParameter.setCustomParam("reportFilters", "[[\"age\",\">=\",30]]");
+        DynamicObjectCollection receivers = new DynamicObjectCollection();
+        receivers.add(new DynamicObject().set("fbasedataid", new DynamicObject().set("id", 101L)));
+        plugin.getModel().setValue("receiveuser", receivers);
+        plugin.getModel().setValue("onlyqueryresult", "1");
+        plugin.getModel().setValue("content", new OrmLocaleValue("请查看"));
         assertFalse(operate("ok").isCancel());
         assertEquals("1", saved("freportid"));
         assertEquals("100", saved("fshareuserid"));
         JSONObject config = JSON.parseObject(saved("fconfig"));
         assertEquals("ReportCenter", config.getString("shareSource"));
         assertEquals("R1", config.getString("reportNumber"));
+        assertEquals("[101]", config.getString("receiveUsers"));
+        assertTrue(config.getBoolean("onlyQueryResult"));
+        assertEquals("请查看", config.getJSONObject("content").getString("value"));
         assertEquals("[[\"age\",\">=\",30]]", config.getString("reportQFilterStr"));
         DTXHandle handle = DTX.last();
         assertFalse(handle.isRollback());
