@@ -27,10 +27,11 @@ public class ReportShareExample {
 
     public static void main(String[] args) {
         // 1. 宿主数据
+        DBRoute sys = new DBRoute("sys");
         String channel = "INSERT INTO t_msg_channel (fnumber, fname, fenable, fseq) VALUES (?, ?, ?, ?)";
-        DB.execute(new DBRoute("sys"), channel, new Object[]{"sysnotice", "系统公告", "1", 1});
-        DB.execute(new DBRoute("sys"), channel, new Object[]{"email", "邮件", "1", 2});
-        DB.execute(new DBRoute("sys"), channel, new Object[]{"sms", "短信", "0", 3});
+        DB.execute(sys, channel, new Object[]{"sysnotice", "系统公告", "1", 1});
+        DB.execute(sys, channel, new Object[]{"email", "邮件", "1", 2});
+        DB.execute(sys, channel, new Object[]{"sms", "短信", "0", 3});
         DBRoute hmp = new DBRoute("hmp");
         DB.execute(hmp, "INSERT INTO t_hrptmc_reporthisversion (freportid, fnumber, fname, fstartdate, fenddate) "
             + "VALUES (?, ?, ?, ?, ?)", new Object[]{1001L, "RPT-001", "员工花名册", Date.valueOf("2020-01-01"), Date.valueOf("2099-12-31")});
