@@ -514,9 +514,8 @@ public class ReportShareConfigPlugin extends HRDataBaseEdit implements ReportSha
         // 设置默认缓存，比如缓存默认的有效期（2099/12/30）
         ReportShareConfigBo reportShareConfigBo = new ReportShareConfigBo();
         Calendar calendar = Calendar.getInstance();
-        // Calendar months are zero-based, so 11 is the twelfth month. The same instant is written
-        // to the form field and to the cached Bo.
-        calendar.set(2099, 11, 30);
+        // The same instant is written to the form field and to the cached Bo.
+        calendar.set(2099, Calendar.DECEMBER, 30);
         getModel().setValue("expiration", calendar.getTime());
         // The cached default shares query results only, while the form's onlyqueryresult field is
         // not set here.
