@@ -93,7 +93,7 @@ public class ReportShareConfigPlugin extends HRDataBaseEdit implements ReportSha
     /**
      * Page-cache key under which doBeforeBindData stores the JSON of the default configuration.
      */
-    private final String CONFIG_CACHE = "configCache";
+    private static final String CONFIG_CACHE = "configCache";
 
     @Override
     public void registerListener(EventObject eventObject) {
@@ -331,7 +331,7 @@ public class ReportShareConfigPlugin extends HRDataBaseEdit implements ReportSha
                     shareFilterRangeBo.setFilterDefault(numberValue.toString());
                 }
                 // 过滤器条件
-                String opt = (String) reportPreView.getModel().getValue(fieldAlias + "_" + "opt");
+                String opt = (String) reportPreView.getModel().getValue(fieldAlias + "_opt");
                 shareFilterRangeBo.setOpt(opt);
                 break;
             case STRING:
