@@ -272,8 +272,8 @@ public class ReportShareConfigPlugin extends HRDataBaseEdit implements ReportSha
             // early return for empty filter data below is taken.
             reportShareConfigBo.setShareFilterRangeBoList(shareFilterRangeBoList);
         }
-        Control adminOrgLevel = reportPreView.getControl(LAST_LEVEL);
-        if (adminOrgLevel != null) {
+        Control lastLevelControl = reportPreView.getControl(LAST_LEVEL);
+        if (lastLevelControl != null) {
             ReportShareFilterRangeBo adminOrgLevelBo = new ReportShareFilterRangeBo();
             adminOrgLevelBo.setFieldAlias(LAST_LEVEL);
             adminOrgLevelBo.setAdminOrgLevel((String) reportPreView.getModel().getValue(LAST_LEVEL));
